@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Single shared instance; the class has no per-instance state.
+ */
+public final class ModuleRegistrarA implements Visitor {
+	public static final ModuleRegistrarA INSTANCE = new ModuleRegistrarA();
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void apply(Object t, Object u) {
+		ProtoRegistry.checkValue(t);
+		Callback callback = (Callback) u;
+		throw null;
+	}
+
+	// Builds the field descriptor once, when the class is loaded.
+	static {
+		ProtoRegistry.build(ProtoRegistry.withOption(ProtoMessage.class, new FieldOption(1)));
+	}
+}
