@@ -141,7 +141,7 @@ public abstract class HotUpdateInstaller {
         // 清单要求的最低壳版本高于本壳：不安装
         if (parseJsonInt(json, "minShell") > minShell) return new UpdateResult(build, version, null, true);
 
-        File vDir = new File(rootDir, ProtoRegistry.concat(build, "v"));
+        File vDir = new File(rootDir, TextUtil.concat(build, "v"));
         File vIndex = new File(vDir, "index.html");
         // If the version directory already has index.html, downloading is skipped and only
         // current.txt is switched.

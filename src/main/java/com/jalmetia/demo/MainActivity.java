@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(new HotBridge(this), JS_IFACE_HOT);
 
         // 注册反作弊桥：JS 调 window.XPGuard.xxx()
-        webView.addJavascriptInterface(new GuardBridge(this), "XPGuard");
+        webView.addJavascriptInterface(guardBridge = new GuardBridge(this), "XPGuard");
 
         /* 加载选址：
          *   热更新版比内置新且有 index.html → 从 files/hot/vN/ 加载
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
         try {
             // Any read failure leaves 0. A missing current.txt therefore never beats the bundled
             // build.
-            bundled = HotUpdateInstaller.readJsonInt(HotUpdate.readText(getAssets().open("www/hot.json")), "build");
+            bundled = HotUpdateInstaller.parseJsonInt(HotUpdate.readText(getAssets().open("www/hot.json")), "build");
         } catch (Exception ignored) {}
         int hotVer = 0;
         try {

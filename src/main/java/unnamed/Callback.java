@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives what a Visitor applies. */
+public interface Callback {
+}

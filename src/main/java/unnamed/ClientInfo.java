@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Describes the client that sends a log batch. */
+public abstract class ClientInfo {
+}

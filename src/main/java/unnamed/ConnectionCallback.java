@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told when a Play services client connects or is suspended. */
+public interface ConnectionCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told when a Play services client fails to connect. */
+public interface ConnectionFailedListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context a runnable is dispatched in. */
+public interface DispatchContext {
+}

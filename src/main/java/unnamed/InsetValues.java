@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Inset sizes of one kind of system bar. */
+public final class InsetValues {
+}

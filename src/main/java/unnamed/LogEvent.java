@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Something sent to the log service. */
+public abstract class LogEvent {
+}

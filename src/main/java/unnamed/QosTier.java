@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Delivery priority of a log batch. */
+public enum QosTier {
+    DEFAULT
+}

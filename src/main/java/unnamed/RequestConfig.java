@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A request for a face detector service. */
+public final class RequestConfig {
+}

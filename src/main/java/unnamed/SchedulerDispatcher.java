@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A dispatcher backed by a scheduler of worker threads. */
+public final class SchedulerDispatcher {
+    public final TaskScheduler scheduler = new TaskScheduler();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class Schedulers {
+    public static final SchedulerDispatcher defaultDispatcher = new SchedulerDispatcher();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The second part of a CompositeKey. */
+public final class SecondaryKey {
+}

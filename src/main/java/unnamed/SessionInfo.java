@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The session a request belongs to. */
+public final class SessionInfo {
+}

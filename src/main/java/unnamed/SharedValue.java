@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value Shared.INSTANCE holds. */
+public final class SharedValue {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Applies a value to a callback. */
+public interface Visitor {
+    void apply(Object value, Object callback);
+}
