@@ -38,18 +38,20 @@ public final class FaceDetectorImpl {
     public Task<List<Face>> process(InputImage image) {
         Upright frame = new Upright(image);
         List<Face> faces = new ArrayList<>();
-        int x = 0;
-        while (x < frame.width) {
-            if (firstBrightRow(frame, x) < 0) { x++; continue; }
-            int left = x, top = frame.height, bottom = -1;
-            for (; x < frame.width && firstBrightRow(frame, x) >= 0; x++) {
-                top = Math.min(top, firstBrightRow(frame, x));
-                for (int y = frame.height - 1; y >= 0; y--) {
+        int left = -1, top = 0, bottom = 0;
+        for (int x = 0; x <= frame.width; x++) {
+            int first = x < frame.width ? firstBrightRow(frame, x) : -1;
+            if (first >= 0) {
+                if (left < 0) { left = x; top = frame.height; bottom = -1; }
+                top = Math.min(top, first);
+                for (int y = frame.height - 1; y >= first; y--) {
                     if (frame.luma(x, y) >= 128) { bottom = Math.max(bottom, y); break; }
                 }
+            } else if (left >= 0) {
+                Rect box = new Rect(left, top, x, bottom + 1);
+                if (box.width() >= minFaceSize * frame.width) faces.add(face(frame, box));
+                left = -1;
             }
-            Rect box = new Rect(left, top, x, bottom + 1);
-            if (box.width() >= minFaceSize * frame.width) faces.add(face(frame, box));
         }
         return Tasks.forResult(faces);
     }
