@@ -40,7 +40,7 @@ public final class LogRequest extends LogEvent {
       return true;
     }
 
-    if (o instanceof LogEvent) {
+    if (o instanceof LogRequest) {
       LogRequest logRequest = (LogRequest) o;
 
       return this.requestTimeMs == logRequest.requestTimeMs

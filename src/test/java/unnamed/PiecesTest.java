@@ -39,6 +39,7 @@ public class PiecesTest {
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
         assertNotEquals(a, new LogRequest(1, 2, client, 4, "src", events));
+        assertNotEquals(a, new LogEvent() {});
     }
 
     @Test
