@@ -11,6 +11,8 @@ package unnamed;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
@@ -116,19 +118,19 @@ public abstract class EnvironmentSecurityChecker {
      * installed app from AUTOMATION_APPS.
      */
     public static JSONArray checkAutomation(Context context) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray findings = new JSONArray();
         // With gesturesOnly false the capability filter is off, so any enabled non-system service
         // counts here. A gesture-capable service is therefore reported by both this method and
         // checkRemoteControl.
-        String str = findAccessibilityServices(context, false);
-        if (str != null) {
-            jSONArray.put("有可以读取屏幕内容的无障碍服务在运行：" + str + "。请在 设置 → 无障碍 里关掉");
+        String services = findAccessibilityServices(context, false);
+        if (services != null) {
+            findings.put("有可以读取屏幕内容的无障碍服务在运行：" + services + "。请在 设置 → 无障碍 里关掉");
         }
-        String str2 = findInstalledApps(context, AUTOMATION_APPS);
-        if (str2 != null) {
-            jSONArray.put("装有自动操作 / 脚本软件：" + str2 + "。请卸载后再进入");
+        String apps = findInstalledApps(context, AUTOMATION_APPS);
+        if (apps != null) {
+            findings.put("装有自动操作 / 脚本软件：" + apps + "。请卸载后再进入");
         }
-        return jSONArray;
+        return findings;
     }
 
     // Joins the display names of the installed apps, or returns null if none is installed
@@ -163,7 +165,7 @@ public abstract class EnvironmentSecurityChecker {
      * VPN, proxy, then installed capture or patching tools.
      */
     public static JSONArray checkTampering(Context context) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray findings = new JSONArray();
         String[] suPaths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su", "/system/sd/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su", "/system/app/Superuser.apk", "/data/adb/magisk",
                 "/data/adb/ksu"};
@@ -176,7 +178,7 @@ public abstract class EnvironmentSecurityChecker {
             } catch (Throwable th) {
             }
             if (exists) {
-                jSONArray.put("这台手机已获取 root 权限");
+                findings.put("这台手机已获取 root 权限");
                 break;
             }
         }
@@ -232,39 +234,37 @@ public abstract class EnvironmentSecurityChecker {
             }
         }
         if (hook != null) {
-            jSONArray.put("检测到注入框架：".concat(hook));
+            findings.put("检测到注入框架：".concat(hook));
         }
         // Reports both a debugger already attached and one the process is waiting for.
         if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
-            jSONArray.put("有调试器连着本应用");
+            findings.put("有调试器连着本应用");
         }
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
-            if ((context.getApplicationInfo().flags & 2) != 0) {
-                jSONArray.put("这是可调试的安装包，请安装正式版");
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                findings.put("这是可调试的安装包，请安装正式版");
             }
         } catch (Throwable th) {
         }
-        // Transport 4 is NetworkCapabilities.TRANSPORT_VPN
         boolean vpn = false;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 // Before API 23 there is no getActiveNetwork, so every network is checked. From
                 // API 23 on, only the active network counts, so a VPN that is not the default
                 // network is not reported. Any error leaves vpn false.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     for (Network network : connectivityManager.getAllNetworks()) {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                        if (networkCapabilities != null && networkCapabilities.hasTransport(4)) {
+                        if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             vpn = true;
                             break;
                         }
                     }
                 } else {
                     Network activeNetwork = connectivityManager.getActiveNetwork();
-                    NetworkCapabilities networkCapabilities2 = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
-                    if (networkCapabilities2 != null && networkCapabilities2.hasTransport(4)) {
+                    NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+                    if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                         vpn = true;
                     }
                 }
@@ -272,59 +272,59 @@ public abstract class EnvironmentSecurityChecker {
         } catch (Throwable th) {
         }
         if (vpn) {
-            jSONArray.put("正在使用 VPN：抓包软件靠它截取数据。请先断开 VPN");
+            findings.put("正在使用 VPN：抓包软件靠它截取数据。请先断开 VPN");
         }
-        String property = System.getProperty("http.proxyHost");
+        String proxyHost = System.getProperty("http.proxyHost");
         // An empty host counts as no proxy. A non-empty host is quoted inside the message.
-        if (property != null && property.length() > 0) {
-            jSONArray.put("网络设置了代理（" + property + "），请改回直连");
+        if (proxyHost != null && proxyHost.length() > 0) {
+            findings.put("网络设置了代理（" + proxyHost + "），请改回直连");
         }
         String tools = findInstalledApps(context, CAPTURE_TOOLS);
         if (tools != null) {
-            jSONArray.put("装有抓包 / 修改工具：" + tools + "。请卸载后再进入");
+            findings.put("装有抓包 / 修改工具：" + tools + "。请卸载后再进入");
         }
-        return jSONArray;
+        return findings;
     }
 
     // Adds up signs of an emulator; a score of 2 or more counts as one
     public static JSONArray checkEmulator(Context context) {
-        JSONArray jSONArray = new JSONArray();
-        String lowerCase = lower(Build.FINGERPRINT);
-        String lowerCase2 = lower(Build.MODEL);
-        String lowerCase3 = lower(Build.HARDWARE);
-        String lowerCase4 = lower(Build.PRODUCT);
-        String lowerCase5 = lower(Build.MANUFACTURER);
-        String lowerCase6 = lower(Build.BRAND);
-        String lowerCase7 = lower(Build.DEVICE);
-        String lowerCase8 = lower(Build.BOARD);
-        // i2 is the emulator score. Each strong sign adds 2 and each weak sign (no accelerometer,
-        // x86 primary ABI) adds 1, so one strong sign or two weak ones reach the threshold. For
+        JSONArray findings = new JSONArray();
+        String fingerprint = lower(Build.FINGERPRINT);
+        String model = lower(Build.MODEL);
+        String hardware = lower(Build.HARDWARE);
+        String product = lower(Build.PRODUCT);
+        String manufacturer = lower(Build.MANUFACTURER);
+        String brand = lower(Build.BRAND);
+        String device = lower(Build.DEVICE);
+        String board = lower(Build.BOARD);
+        // Each strong sign adds 2 to the emulator score and each weak sign (no accelerometer, x86
+        // primary ABI) adds 1, so one strong sign or two weak ones reach the threshold. For
         // example, an x86 device with no accelerometer scores 1 + 1 = 2 and is reported.
-        int i2 = 0;
+        int score = 0;
         // "test-keys" alone adds nothing here; it counts only together with "sdk" in the
         // fingerprint.
-        if (lowerCase.startsWith("generic") || lowerCase.contains("generic/sdk") || lowerCase.contains("/sdk_g") || lowerCase.contains("emulator") || lowerCase.contains("vbox") || (lowerCase.contains("test-keys") && lowerCase.contains("sdk"))) {
-            i2 = 0 + 2;
+        if (fingerprint.startsWith("generic") || fingerprint.contains("generic/sdk") || fingerprint.contains("/sdk_g") || fingerprint.contains("emulator") || fingerprint.contains("vbox") || (fingerprint.contains("test-keys") && fingerprint.contains("sdk"))) {
+            score += 2;
         }
-        if (lowerCase2.contains("google_sdk") || lowerCase2.contains("emulator") || lowerCase2.contains("android sdk built for") || lowerCase2.startsWith("sdk_g")) {
-            i2 += 2;
+        if (model.contains("google_sdk") || model.contains("emulator") || model.contains("android sdk built for") || model.startsWith("sdk_g")) {
+            score += 2;
         }
-        if (lowerCase3.contains("goldfish") || lowerCase3.contains("ranchu") || lowerCase3.contains("vbox86") || lowerCase3.contains("nox") || lowerCase3.contains("ttvm") || lowerCase3.contains("cutf")) {
-            i2 += 2;
+        if (hardware.contains("goldfish") || hardware.contains("ranchu") || hardware.contains("vbox86") || hardware.contains("nox") || hardware.contains("ttvm") || hardware.contains("cutf")) {
+            score += 2;
         }
-        if (lowerCase4.contains("sdk") || lowerCase4.contains("emulator") || lowerCase4.contains("simulator") || lowerCase4.contains("vbox86p") || lowerCase4.contains("nox") || lowerCase4.contains("genymotion")) {
-            i2 += 2;
+        if (product.contains("sdk") || product.contains("emulator") || product.contains("simulator") || product.contains("vbox86p") || product.contains("nox") || product.contains("genymotion")) {
+            score += 2;
         }
         // The NetEase case needs both the manufacturer match and "mumu" in the model.
-        if (lowerCase5.contains("genymotion") || (lowerCase5.contains("netease") && lowerCase2.contains("mumu")) || lowerCase5.contains("bluestacks")) {
-            i2 += 2;
+        if (manufacturer.contains("genymotion") || (manufacturer.contains("netease") && model.contains("mumu")) || manufacturer.contains("bluestacks")) {
+            score += 2;
         }
         // Both brand and device must start with "generic"; one alone adds nothing.
-        if (lowerCase6.startsWith("generic") && lowerCase7.startsWith("generic")) {
-            i2 += 2;
+        if (brand.startsWith("generic") && device.startsWith("generic")) {
+            score += 2;
         }
-        if (lowerCase8.contains("goldfish") || lowerCase7.contains("emu64") || lowerCase7.contains("emulator") || lowerCase7.contains("vbox86")) {
-            i2 += 2;
+        if (board.contains("goldfish") || device.contains("emu64") || device.contains("emulator") || device.contains("vbox86")) {
+            score += 2;
         }
         String[] emulatorFiles = {"/dev/qemu_pipe", "/dev/goldfish_pipe", "/dev/socket/qemud",
                 "/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace", "/system/bin/qemu-props",
@@ -341,7 +341,7 @@ public abstract class EnvironmentSecurityChecker {
             } catch (Throwable th) {
             }
             if (exists) {
-                i2 += 2;
+                score += 2;
                 break;
             }
         }
@@ -350,15 +350,14 @@ public abstract class EnvironmentSecurityChecker {
         // getSystemProperty returns "" on any failure, and "" never equals "1", so a failed lookup
         // adds nothing.
         if ("1".equals(kernelQemu) || "1".equals(bootQemu)) {
-            i2 += 2;
+            score += 2;
         }
         try {
-            // Sensor type 1 is the accelerometer
-            SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             // A missing SensorManager counts the same as a missing accelerometer. An exception
             // adds nothing.
-            if (sensorManager == null || sensorManager.getDefaultSensor(1) == null) {
-                i2++;
+            if (sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+                score++;
             }
         } catch (Throwable th) {
         }
@@ -367,7 +366,7 @@ public abstract class EnvironmentSecurityChecker {
         // "x86".
         String abi = abis != null && abis.length > 0 ? lower(abis[0]) : "";
         if (abi.startsWith("x86")) {
-            i2++;
+            score++;
         }
         String emulatorName = null;
         // Only the first installed emulator app in table order is named.
@@ -386,28 +385,28 @@ public abstract class EnvironmentSecurityChecker {
         // An installed emulator app adds 2 by itself, so it always triggers the report. For
         // example, a score of 0 with the BlueStacks settings app installed gives 2 and the message
         // "这台设备是安卓模拟器（BlueStacks），请换真机进入".
-        if ((emulatorName != null ? i2 + 2 : i2) >= 2) {
-            jSONArray.put(new StringBuilder("这台设备是安卓模拟器")
+        if ((emulatorName != null ? score + 2 : score) >= 2) {
+            findings.put(new StringBuilder("这台设备是安卓模拟器")
                     .append(emulatorName != null ? "（" + emulatorName + "）" : "")
                     .append("，请换真机进入").toString());
         }
-        return jSONArray;
+        return findings;
     }
 
-    public static String lower(String str) {
+    public static String lower(String value) {
         // Turns null into "" so that the later contains and startsWith tests simply fail instead
         // of throwing.
-        return str == null ? "" : str.toLowerCase(Locale.US);
+        return value == null ? "" : value.toLowerCase(Locale.US);
     }
 
     /**
      * Reads a system property through reflection on android.os.SystemProperties. Any failure, such
      * as the class being absent or the call being refused, returns "".
      */
-    public static String getSystemProperty(String str) {
+    public static String getSystemProperty(String key) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            return (String) cls.getMethod("get", new Class[]{String.class}).invoke(null, new Object[]{str});
+            return (String) cls.getMethod("get", String.class).invoke(null, key);
         } catch (Throwable unused) {
             return "";
         }
@@ -418,54 +417,54 @@ public abstract class EnvironmentSecurityChecker {
      * remote control apps, then gesture-capable accessibility services.
      */
     public static JSONArray checkRemoteControl(Context context) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray findings = new JSONArray();
         int adbEnabled = 0;
         try {
             // A missing setting defaults to 0, and only the exact value 1 counts as on.
-            adbEnabled = Settings.Global.getInt(context.getContentResolver(), "adb_enabled", 0);
+            adbEnabled = Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
         } catch (Throwable unused) {
         }
         if (adbEnabled == 1) {
-            jSONArray.put("已打开「USB 调试」：电脑可以通过它操控这台手机。请在 设置 → 开发者选项 里关掉");
+            findings.put("已打开「USB 调试」：电脑可以通过它操控这台手机。请在 设置 → 开发者选项 里关掉");
         }
         int adbWifiEnabled = 0;
         try {
             adbWifiEnabled = Settings.Global.getInt(context.getContentResolver(), "adb_wifi_enabled", 0);
-        } catch (Throwable unused2) {
+        } catch (Throwable unused) {
         }
         if (adbWifiEnabled == 1) {
-            jSONArray.put("已打开「无线调试」，请在开发者选项里关掉");
+            findings.put("已打开「无线调试」，请在开发者选项里关掉");
         }
-        // Counts displays other than the built-in one (id 0) that are not off (state 1)
-        int i2 = 0;
+        // Counts displays other than the built-in one that are not off
+        int extraDisplays = 0;
         try {
             // If the display service is unavailable, the cast result is null and getDisplays
             // throws. The exception is caught and the count stays 0.
-            Display[] displays = ((DisplayManager) context.getSystemService("display")).getDisplays();
+            Display[] displays = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
             int count = 0;
             for (Display display : displays) {
-                if (display.getDisplayId() != 0 && display.getState() != 1) {
+                if (display.getDisplayId() != Display.DEFAULT_DISPLAY && display.getState() != Display.STATE_OFF) {
                     count++;
                 }
             }
             // The count is copied only after the loop finishes, so an exception part way through
-            // leaves i2 at 0 rather than a partial count.
-            i2 = count;
-        } catch (Throwable unused3) {
+            // leaves extraDisplays at 0 rather than a partial count.
+            extraDisplays = count;
+        } catch (Throwable unused) {
         }
-        if (i2 > 0) {
-            jSONArray.put("正在投屏，或接了外接 / 虚拟屏幕，请先断开");
+        if (extraDisplays > 0) {
+            findings.put("正在投屏，或接了外接 / 虚拟屏幕，请先断开");
         }
-        String str = findInstalledApps(context, REMOTE_CONTROL_APPS);
-        if (str != null) {
-            jSONArray.put("装有远程控制 / 投屏软件：" + str + "。请卸载后再进入");
+        String apps = findInstalledApps(context, REMOTE_CONTROL_APPS);
+        if (apps != null) {
+            findings.put("装有远程控制 / 投屏软件：" + apps + "。请卸载后再进入");
         }
         // Passing true restricts the list to services that can perform gestures.
-        String str3 = findAccessibilityServices(context, true);
-        if (str3 != null) {
-            jSONArray.put("有可以代替手指操作的无障碍服务在运行：" + str3 + "。请在 设置 → 无障碍 里关掉");
+        String services = findAccessibilityServices(context, true);
+        if (services != null) {
+            findings.put("有可以代替手指操作的无障碍服务在运行：" + services + "。请在 设置 → 无障碍 里关掉");
         }
-        return jSONArray;
+        return findings;
     }
 
     // Joins the names of enabled accessibility services that are not from the system;
@@ -475,39 +474,38 @@ public abstract class EnvironmentSecurityChecker {
         // gives null, dropping any names already collected.
         String result = null;
         try {
-            AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
+            AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
             // When accessibility is off system-wide, no services are listed at all.
             if (accessibilityManager != null && accessibilityManager.isEnabled()) {
-                List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(-1);
+                List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
                 StringBuilder sb = new StringBuilder();
                 services:
                 for (AccessibilityServiceInfo accessibilityServiceInfo : enabledAccessibilityServiceList) {
-                    String string;
+                    String name;
                     // A null id becomes "", which matches no prefix, so such a service is still
                     // listed (under its label if one loads).
                     if (accessibilityServiceInfo.getId() == null) {
-                        string = "";
+                        name = "";
                     } else {
-                        string = accessibilityServiceInfo.getId();
+                        name = accessibilityServiceInfo.getId();
                     }
                     // Prefixes are matched against the service id. "com.android." therefore
                     // excludes every service under a com.android package. A match jumps to the
                     // next service through the labelled continue.
                     for (String prefix : SYSTEM_ACCESSIBILITY_PREFIXES) {
-                        if (string.startsWith(prefix)) {
+                        if (name.startsWith(prefix)) {
                             continue services;
                         }
                     }
-                    // 0x20: the service can perform gestures
-                    if (gesturesOnly && Build.VERSION.SDK_INT >= 24 && (accessibilityServiceInfo.getCapabilities() & 0x20) == 0) {
+                    if (gesturesOnly && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (accessibilityServiceInfo.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_PERFORM_GESTURES) == 0) {
                         continue;
                     }
                     try {
                         // A non-empty label replaces the id. If the label is empty or loading it
                         // throws, the raw id is shown instead.
-                        CharSequence loadLabel = accessibilityServiceInfo.getResolveInfo().loadLabel(context.getPackageManager());
-                        if (loadLabel != null && loadLabel.length() > 0) {
-                            string = loadLabel.toString();
+                        CharSequence label = accessibilityServiceInfo.getResolveInfo().loadLabel(context.getPackageManager());
+                        if (label != null && label.length() > 0) {
+                            name = label.toString();
                         }
                     } catch (Throwable unused) {
                     }
@@ -516,7 +514,7 @@ public abstract class EnvironmentSecurityChecker {
                     if (sb.length() > 0) {
                         sb.append("、");
                     }
-                    sb.append(string);
+                    sb.append(name);
                 }
                 if (sb.length() > 0) {
                     result = sb.toString();
