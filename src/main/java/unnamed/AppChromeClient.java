@@ -19,7 +19,7 @@ public final class AppChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback,
             FileChooserParams params) {
         activity.filePathCallback = callback;
-        activity.startActivityForResult(params.createIntent(), 4101);
+        activity.startActivityForResult(params.createIntent(), MainActivity.REQ_FILE);
         return true;
     }
 }

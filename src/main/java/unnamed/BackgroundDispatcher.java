@@ -10,8 +10,6 @@ public final class BackgroundDispatcher extends BaseDispatcher {
 
     @Override
     public final void dispatch(DispatchContext context, Runnable runnable) {
-        SchedulerDispatcher dispatcher;
-        dispatcher = Schedulers.defaultDispatcher;
-        dispatcher.scheduler.submit(runnable, TaskModes.BLOCKING, false);
+        Schedulers.defaultDispatcher.scheduler.submit(runnable, TaskModes.BLOCKING, false);
     }
 }

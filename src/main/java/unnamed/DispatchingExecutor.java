@@ -29,8 +29,7 @@ public final class DispatchingExecutor implements Executor {
     public final void execute(Runnable runnable) {
         switch (this.kind) {
             case 0: {
-                WrappedRunnable wrapped = new WrappedRunnable(runnable, 0);
-                ((Executor) this.target).execute(wrapped);
+                ((Executor) this.target).execute(new WrappedRunnable(runnable, 0));
                 return;
             }
             case 1: {

@@ -43,6 +43,6 @@ public final class GuardBridge implements GuardController {
     @JavascriptInterface
     @Override
     public void live() {
-        activity.startActivityForResult(new Intent(activity, LivenessActivity.class), 4102);
+        activity.startActivityForResult(new Intent(activity, LivenessActivity.class), MainActivity.REQ_LIVE);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +18,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -103,7 +102,7 @@ public abstract class HotUpdateInstaller {
     }
 
     public static int parseJsonInt(String json, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+        Matcher m = Pattern.compile(
                 "\"" + key + "\"\\s*:\\s*(\\d{1,9})").matcher(json);
         return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
@@ -128,7 +127,7 @@ public abstract class HotUpdateInstaller {
         // A missing build yields 0, which is treated as "no update" whenever currentBuild is 0 or
         // more.
         int build = parseJsonInt(json, "build");
-        java.util.regex.Matcher vm = java.util.regex.Pattern
+        Matcher vm = Pattern
                 .compile("\"ver\"\\s*:\\s*\"([^\"\\\\]{0,40})\"").matcher(json);
         String version = vm.find() ? vm.group(1) : "";
         // The build comparison comes before the version check, so an older manifest returns null
@@ -151,7 +150,7 @@ public abstract class HotUpdateInstaller {
             deleteRecursively(tmp);                       // 清掉之前中断的残留
             if (!tmp.mkdirs()) throw new IOException("mkdir");
 
-            java.util.regex.Matcher fm = MANIFEST_PATTERN.matcher(json);
+            Matcher fm = MANIFEST_PATTERN.matcher(json);
             // This counts every occurrence of {"p": in the text, for example three entries split
             // into four pieces. Entries the pattern fails to match therefore make count differ
             // from declared.
@@ -182,7 +181,7 @@ public abstract class HotUpdateInstaller {
                 if (!fileOk) try {
                     // Falls back to the shell's assets; a missing asset throws IOException, which
                     // is treated as a miss.
-                    fileOk = expectSum.equals(copyAndHash(((Context) ((ContextOwner) host.owner).context).getAssets()
+                    fileOk = expectSum.equals(copyAndHash(host.owner.context.getAssets()
                             .open("www/" + path), dest, buf, expectSize));
                 } catch (IOException ignore) { fileOk = false; }
                 // 3) 都没命中 → 走网络按单路径流式取（仍逐文件过哈希）

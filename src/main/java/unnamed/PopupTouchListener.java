@@ -17,30 +17,27 @@ public final class PopupTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean bl = false;
-        int n = motionEvent.getAction();
-        int n2 = (int)motionEvent.getX();
-        int n3 = (int)motionEvent.getY();
-        // Action 0 is ACTION_DOWN. The touch coordinates are compared against the popup window's
-        // own width and height.
-        if (n == 0) {
-            PopupController local = this.popup;
-            PopupWindow window = local.popupWindow;
+        int action = motionEvent.getAction();
+        int x = (int) motionEvent.getX();
+        int y = (int) motionEvent.getY();
+        // The touch coordinates are compared against the popup window's own width and height.
+        if (action == MotionEvent.ACTION_DOWN) {
+            PopupWindow window = this.popup.popupWindow;
             if (window != null
                     && window.isShowing()
-                    && n2 >= 0
-                    && n2 < this.popup.popupWindow.getWidth()
-                    && n3 >= 0
-                    && n3 < this.popup.popupWindow.getHeight()) {
+                    && x >= 0
+                    && x < window.getWidth()
+                    && y >= 0
+                    && y < window.getHeight()) {
                 this.popup.handler.postDelayed(this.popup.delayedRunnable, 250L);
             }
         }
-        // Action 1 is ACTION_UP. Releasing within 250ms cancels the delayed runnable.
-        if (n == 1) {
+        // Releasing within 250ms cancels the delayed runnable.
+        if (action == MotionEvent.ACTION_UP) {
             this.popup.handler.removeCallbacks(this.popup.delayedRunnable);
         }
         // Always returns false, so the event is never consumed and still reaches the view's normal
         // handling.
-        return bl;
+        return false;
     }
 }

@@ -15,10 +15,10 @@ public final class RequestSettings {
 	 * Copies the builder's values once, so later builder changes do not reach this object.
 	 */
 	public RequestSettings(Builder builder) {
-		this.timestamp = (Long) builder.timestamp;
-		this.sessionInfo = (SessionInfo) builder.sessionInfo;
-		this.consentGranted = (Boolean) builder.consentGranted;
-		this.optedOut = (Boolean) builder.optedOut;
-		this.debugMode = (Boolean) builder.debugMode;
+		this.timestamp = builder.timestamp;
+		this.sessionInfo = builder.sessionInfo;
+		this.consentGranted = builder.consentGranted;
+		this.optedOut = builder.optedOut;
+		this.debugMode = builder.debugMode;
 	}
 }

@@ -27,43 +27,35 @@ public final class ServiceFactory extends Task {
 				final Object sharedState = FaceDetectorService.sharedState;
 				final ServiceLocator serviceLocator = ServiceLocator.getInstance();
 				final Context context = ServiceLocator.getInstance().getApplicationContext();
-				final DetectorConfig api = new DetectorConfig(context, requestConfig);
-				final Context context2 = serviceLocator.getApplicationContext();
-				final ServiceRegistry plugin = (ServiceRegistry) serviceLocator.get(ServiceRegistry.class);
-				return new FaceDetectorService(context2, plugin, api);
+				final DetectorConfig config = new DetectorConfig(context, requestConfig);
+				return new FaceDetectorService(serviceLocator.getApplicationContext(), (ServiceRegistry) serviceLocator.get(ServiceRegistry.class), config);
 			}
 			case 1: {
 				final ProcessRequest processRequest = (ProcessRequest) t;
-				final Object sharedState2 = FaceLivenessService.sharedState;
-				final ServiceLocator serviceLocator3 = ServiceLocator.getInstance();
-				final Context context3 = ServiceLocator.getInstance().getApplicationContext();
-				final ProcessConfig api2 = new ProcessConfig(context3, processRequest);
-				final Context context4 = serviceLocator3.getApplicationContext();
-				final ServiceRegistry plugin2 = (ServiceRegistry) serviceLocator3.get(ServiceRegistry.class);
-				final String appId = processRequest.appId;
-				return new FaceLivenessService(context4, plugin2, api2, appId);
+				final Object sharedState = FaceLivenessService.sharedState;
+				final ServiceLocator serviceLocator = ServiceLocator.getInstance();
+				final Context context = ServiceLocator.getInstance().getApplicationContext();
+				final ProcessConfig config = new ProcessConfig(context, processRequest);
+				return new FaceLivenessService(serviceLocator.getApplicationContext(), (ServiceRegistry) serviceLocator.get(ServiceRegistry.class), config, processRequest.appId);
 			}
 			default: {
 				final ConfigRequest configRequest = (ConfigRequest) t;
-				final Object sharedState3 = ConfigService.sharedState;
-				final ServiceLocator serviceLocator5 = ServiceLocator.getInstance();
-				final Context context5 = ServiceLocator.getInstance().getApplicationContext();
+				final Object sharedState = ConfigService.sharedState;
+				final ServiceLocator serviceLocator = ServiceLocator.getInstance();
+				final Context context = ServiceLocator.getInstance().getApplicationContext();
 				final List list = new ArrayList();
 				// Logging setup and the location service run only when the request enables
 				// logging.
 				if (configRequest.loggingEnabled) {
 					final LocationService locationService = new LocationService(7);
-					final LogConfig publishedKey = LogConfig.INSTANCE;
 					// The bridge is initialized with the application context before getInstance is
 					// called on it.
-					LogBridge.initialize(context5);
-					LogBridge.getInstance().newFactory(publishedKey);
+					LogBridge.initialize(context);
+					LogBridge.getInstance().newFactory(LogConfig.INSTANCE);
 					LogConfig.SUPPORTED_FORMATS.contains(new LogFormat("json"));
 					list.add(locationService);
 				}
-				final Context context6 = serviceLocator5.getApplicationContext();
-				final ServiceRegistry plugin3 = (ServiceRegistry) serviceLocator5.get(ServiceRegistry.class);
-				return new ConfigService(context6, plugin3);
+				return new ConfigService(serviceLocator.getApplicationContext(), (ServiceRegistry) serviceLocator.get(ServiceRegistry.class));
 			}
 		}
 	}

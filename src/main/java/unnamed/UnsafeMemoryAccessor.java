@@ -17,12 +17,12 @@ public final class UnsafeMemoryAccessor extends UnsafeAccessorBase {
     public final double getDouble(long index, Object object) {
         // This reinterprets the stored bits and does no numeric conversion, so a slot holding the
         // long 1 reads back as Double.MIN_VALUE, not 1.0.
-        return Double.longBitsToDouble(((Unsafe) unsafe).getLong(object, index));
+        return Double.longBitsToDouble(unsafe.getLong(object, index));
     }
 
     @Override
     public final float getFloat(long index, Object object) {
-        return Float.intBitsToFloat(((Unsafe) unsafe).getInt(object, index));
+        return Float.intBitsToFloat(unsafe.getInt(object, index));
     }
 
     @Override
@@ -48,16 +48,14 @@ public final class UnsafeMemoryAccessor extends UnsafeAccessorBase {
     public final void putDouble(Object object, long offset, double value) {
         // doubleToLongBits turns every NaN into the one canonical NaN pattern, so a NaN payload is
         // not kept on write.
-        long value2 = Double.doubleToLongBits(value);
-        ((Unsafe) unsafe).putLong(object, offset, value2);
+        unsafe.putLong(object, offset, Double.doubleToLongBits(value));
     }
 
     @Override
     public final void putFloat(Object object, long offset, float value) {
         // floatToIntBits likewise turns every NaN into the canonical float NaN before the int is
         // stored.
-        int value2 = Float.floatToIntBits(value);
-        ((Unsafe) unsafe).putInt(object, offset, value2);
+        unsafe.putInt(object, offset, Float.floatToIntBits(value));
     }
 
     @Override

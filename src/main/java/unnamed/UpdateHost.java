@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /** 后台跑一次 verifyAndInstall，把结果报给页面；owner 是发起的 HotBridge。 */
 public final class UpdateHost extends Thread {
-    public final Object owner;
+    public final HotBridge owner;
     public final String baseUrl;
 
     public UpdateHost(HotBridge owner, String baseUrl) {
@@ -21,8 +21,7 @@ public final class UpdateHost extends Thread {
 
     @Override
     public final void run() {
-        HotBridge bridge = (HotBridge) owner;
-        MainActivity activity = bridge.activity;
+        MainActivity activity = owner.activity;
         String json;
         try {
             byte[] key = Base64.decode(activity.getString(R.string.hot_public_key), Base64.DEFAULT);
@@ -34,7 +33,7 @@ public final class UpdateHost extends Thread {
             } else {
                 json = "{\"build\":" + r.build + ",\"ver\":" + JSONObject.quote(r.version)
                         + (r.shellTooOld ? ",\"shellTooOld\":true}" : ",\"ready\":true}");
-                if (!r.shellTooOld) bridge.ready = r;
+                if (!r.shellTooOld) owner.ready = r;
             }
         } catch (Exception e) {
             String why = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();

@@ -14,8 +14,7 @@ public class WindowInsetsImpl extends PlatformInsetsImpl {
 
      @Override
      public InsetsWrapper inset(int left, int top, int right, int bottom) {
-          WindowInsets platformInsets = this.platformInsets;
-          return InsetsWrapper.wrap(platformInsets.inset(left, top, right, bottom), null);
+          return InsetsWrapper.wrap(this.platformInsets.inset(left, top, right, bottom), null);
      }
 
      @Override

@@ -44,7 +44,7 @@ public class LivenessActivity extends Activity implements TextureView.SurfaceTex
      * Request code matched in onRequestPermissionsResult; results carrying any other code are
      * ignored there.
      */
-    private static final int REQ_PERM = 4201;
+    public static final int REQ_PERM = 4201;
 
     public FrameLayout previewFrame;
     public TextView stepText;
@@ -181,7 +181,7 @@ public class LivenessActivity extends Activity implements TextureView.SurfaceTex
 
         // Below API 23 the permission is granted at install. If the texture is not ready yet,
         // onSurfaceTextureAvailable opens the camera once permissionGranted is true.
-        if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkCamera(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.checkCamera(this)
                 != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.request(this, new String[] { Manifest.permission.CAMERA });
         } else {

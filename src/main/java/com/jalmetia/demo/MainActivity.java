@@ -48,8 +48,8 @@ public class MainActivity extends Activity {
 
     public WebView webView;
     public ValueCallback filePathCallback;
-    private static final int REQ_FILE = 4101;
-    private static final int REQ_LIVE = 4102;
+    public static final int REQ_FILE = 4101;
+    public static final int REQ_LIVE = 4102;
 
     /** 开着时才检查触摸是否被遮挡或被注入(见 dispatchTouchEvent)。 */
     public boolean guardEnabled;
@@ -112,8 +112,8 @@ public class MainActivity extends Activity {
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setStatusBarColor(0x00000000); // 透明：靠 JS 侧自己避让，不指望系统栏染色
-        w.setNavigationBarColor(0xFF000000);
+        w.setStatusBarColor(Color.TRANSPARENT); // 透明：靠 JS 侧自己避让，不指望系统栏染色
+        w.setNavigationBarColor(Color.BLACK);
         // 刘海屏：允许内容画进切口区。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = w.getAttributes();
@@ -156,8 +156,7 @@ public class MainActivity extends Activity {
         );
 
         // 注册桥：JS 调 window.XPHot.xxx()
-        final String JS_IFACE_HOT = "XPHot";
-        webView.addJavascriptInterface(new HotBridge(this), JS_IFACE_HOT);
+        webView.addJavascriptInterface(new HotBridge(this), "XPHot");
 
         // 注册反作弊桥：JS 调 window.XPGuard.xxx()
         webView.addJavascriptInterface(guardBridge = new GuardBridge(this), "XPGuard");
@@ -233,10 +232,9 @@ public class MainActivity extends Activity {
         } catch (Throwable ignored) { webViewMajor = -1; }
         // -1, meaning unknown, never triggers the dialog.
         if (webViewMajor >= 0 && webViewMajor < 58) {
-            final int gotMajor = webViewMajor;
             new AlertDialog.Builder(this)
                 .setTitle(R.string.webview_old_title)
-                .setMessage(getString(R.string.webview_old_msg, gotMajor, 58))
+                .setMessage(getString(R.string.webview_old_msg, webViewMajor, 58))
                 .setPositiveButton(R.string.webview_update, new UpdateWebViewListener(this))
                 .setNegativeButton(R.string.webview_later, null)
                 .show();

@@ -73,7 +73,7 @@ public class LivenessTest {
     @Test
     public void deniedCameraFails() {
         LivenessActivity a = open(false);
-        a.onRequestPermissionsResult(4201, new String[] {Manifest.permission.CAMERA},
+        a.onRequestPermissionsResult(LivenessActivity.REQ_PERM, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(a.isFinishing());
         assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("ok", true));
