@@ -1,7 +1,8 @@
 /*
  * Client whose overrides all return fixed values: a version number, a binder-to-interface
  * conversion, a feature list, the service interface descriptor, the start action name and true.
- * The descriptor string appears in both n and r and must stay the same in both places.
+ * The descriptor string appears in both createServiceInterface and getServiceDescriptor and must
+ * stay the same in both places.
  */
 package unnamed;
 
@@ -10,21 +11,27 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-public final class ModuleInstallClient extends com.google.android.gms.common.internal.a {
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-    public ModuleInstallClient(Context context, Looper looper, int i, ClientConfig settings, ConnectionCallback connectionCallback, ConnectionFailedListener failedListener) {
-        super(context, looper, i, settings, connectionCallback, failedListener);
+public final class ModuleInstallClient extends GmsClient<IInterface> {
+
+    public ModuleInstallClient(Context context, Looper looper, int gmsClientId, ClientSettings settings, ConnectionCallbacks connectionCallback, OnConnectionFailedListener failedListener) {
+        super(context, looper, gmsClientId, settings, connectionCallback, failedListener);
     }
 
     // Minimum Play services version
     @Override
-    public final int k() {
+    public final int getMinApkVersion() {
         return 17895000;
     }
 
     // Wraps the binder in the module install service interface
     @Override
-    public final IInterface n(IBinder iBinder) {
+    public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder gives null rather than a proxy.
         if (iBinder == null) {
             return null;
@@ -41,23 +48,23 @@ public final class ModuleInstallClient extends com.google.android.gms.common.int
     }
 
     @Override
-    public final ApiFeature[] o() {
+    public final Feature[] getApiFeatures() {
         return ModuleInstallFeatures.FEATURES;
     }
 
     @Override
-    public final String r() {
-        // Must stay identical to the descriptor queried in n.
+    public final String getServiceDescriptor() {
+        // Must stay identical to the descriptor queried in createServiceInterface.
         return "com.google.android.gms.common.moduleinstall.internal.IModuleInstallService";
     }
 
     @Override
-    public final String s() {
+    public final String getStartServiceAction() {
         return "com.google.android.gms.chimera.container.moduleinstall.ModuleInstallService.START";
     }
 
     @Override
-    public final boolean t() {
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 }

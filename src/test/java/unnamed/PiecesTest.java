@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Insets;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.PopupWindow;
+
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,14 +64,19 @@ public class PiecesTest {
 
     @Test
     public void moduleInstallClientReusesALocalProxyAndWrapsARemoteBinder() {
-        ModuleInstallClient client = new ModuleInstallClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), 1, new ClientConfig(), null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionCallbacks callbacks = new ConnectionCallbacks() {
+            @Override public void onConnected(Bundle hint) {}
+            @Override public void onConnectionSuspended(int cause) {}
+        };
+        ModuleInstallClient client = new ModuleInstallClient(app, Looper.getMainLooper(), 1, ClientSettings.createDefault(app), callbacks, result -> {});
         Binder local = new Binder();
-        ModuleInstallServiceProxy proxy = new ModuleInstallServiceProxy(local, client.r(), 0);
-        local.attachInterface(proxy, client.r());
-        assertSame(proxy, client.n(local));
+        ModuleInstallServiceProxy proxy = new ModuleInstallServiceProxy(local, client.getServiceDescriptor(), 0);
+        local.attachInterface(proxy, client.getServiceDescriptor());
+        assertSame(proxy, client.createServiceInterface(local));
         Binder remote = new Binder();
-        assertSame(remote, client.n(remote).asBinder());
-        assertNull(client.n(null));
+        assertSame(remote, client.createServiceInterface(remote).asBinder());
+        assertNull(client.createServiceInterface(null));
     }
 
     @Test

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Told when a Play services client connects or is suspended. */
-public interface ConnectionCallback {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Told when a Play services client fails to connect. */
-public interface ConnectionFailedListener {
-}
